@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Flags set once when the class loads, from the platform name. Any of the listed name substrings
+ * turns both flags off; every other platform gets both on.
+ */
+public final class PlatformQuirks {
+    public static boolean supportsInlineEdit;
+    public static boolean supportsFontScaling;
+
+    static {
+        String deviceName;
+
+        // Lowercased so the substring checks ignore case.
+        if ((deviceName = System.getProperty("microedition.platform").toLowerCase()).indexOf("nokia") != -1) {
+            // Nokia
+            supportsFontScaling = supportsInlineEdit = false;
+
+        } else if (deviceName.indexOf("samsung") != -1) {
+            // Samsung
+            supportsFontScaling = supportsInlineEdit = false;
+
+        } else if (deviceName.indexOf("sunmicrosystems") != -1) {
+            // Sun WTK
+            supportsFontScaling = supportsInlineEdit = false;
+
+        } else {
+            // Default
+            supportsFontScaling = supportsInlineEdit = true;
+        }
+
+        // the height is queried but not used
+        Font.getDefaultFont().getHeight();
+    }
+}
