@@ -19,7 +19,7 @@ public abstract class BaseIndex {
 		char[] chars;
 
 		// A query the charset cannot convert clears the state and finds nothing.
-		if ((chars = charset.toChars(text)) == null) {
+		if ((chars = charset.normalize(text)) == null) {
 			reset();
 			return null;
 		}
@@ -66,8 +66,8 @@ public abstract class BaseIndex {
 			} else {
 				// venture to the next nodes
 				int index;
-				for (index = 0; index < charset.alphabet().length
-						&& charset.alphabet()[index] != current; index++)
+				for (index = 0; index < charset.getLetters().length
+						&& charset.getLetters()[index] != current; index++)
 					;
 
 				int activeByte = index >> 3;

@@ -136,6 +136,22 @@ public final class ChunkedDataInput implements DataInput, StreamSource {
         }
     }
 
+    public final float readFloat() throws IOException {
+        return dataStream.readFloat();
+    }
+
+    public final double readDouble() throws IOException {
+        return dataStream.readDouble();
+    }
+
+    /**
+     * Reads bytes as Latin-1 characters up to a line end, as DataInputStream does.
+     */
+    @SuppressWarnings("deprecation")
+    public final String readLine() throws IOException {
+        return dataStream.readLine();
+    }
+
     public final long readLong() throws IOException {
         return dataStream.readLong();
     }

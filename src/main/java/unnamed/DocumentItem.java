@@ -159,7 +159,7 @@ public final class DocumentItem extends CustomItem {
 		case Canvas.KEY_POUND:
 		case Canvas.KEY_STAR:
 			if (actionListener != null)
-				actionListener.activate();
+				actionListener.focusSearchField();
 			break;
 		// Key 2 pages up: the current top becomes the bottom row once paint walks back.
 		case Canvas.KEY_NUM2:

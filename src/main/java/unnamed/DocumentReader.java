@@ -25,7 +25,7 @@ public final class DocumentReader {
 			byte[] header = new byte[4];
 			reader.readBytes(header);
 
-			if (!ResourceLoader.matches(header, magic))
+			if (!ResourceLoader.matchesHeader(header, magic))
 				throw new IllegalArgumentException("not a valid documents file!");
 
 			int keyCount = reader.readInt();

@@ -25,7 +25,7 @@ public final class SecondaryIndex extends BaseIndex {
 		byte[] headers = new byte[4];
 		reader.readBytes(headers);
 
-		if (!ResourceLoader.matches(headers, magic)) {
+		if (!ResourceLoader.matchesHeader(headers, magic)) {
 			throw new IllegalArgumentException("Passed index is not "
 				+ "a well written secondary index");
 		}
@@ -34,7 +34,7 @@ public final class SecondaryIndex extends BaseIndex {
 
 		// Every node has the same size: slotCount 4-byte offsets, a 4-byte base offset and one
 		// bitmap byte per 8 letters. E.g. 2 slots and 30 letters: 8 + 4 + 4 = 16 bytes.
-		entrySize = 4*slotCount + 4 + (alphabetDesc.alphabet().length + 7)/8;
+		entrySize = 4*slotCount + 4 + (alphabetDesc.getLetters().length + 7)/8;
 
 		rootNode = new IndexNode();
 
@@ -51,7 +51,7 @@ public final class SecondaryIndex extends BaseIndex {
 
 		node.baseOffset = reader.readInt();
 		// One byte per element; bit i is set when alphabet letter i has a child.
-		node.bitmap = new int[(charset.alphabet().length + 7)/8];
+		node.bitmap = new int[(charset.getLetters().length + 7)/8];
 
 		for (int i = 0; i < node.bitmap.length; i++)
 			node.bitmap[i] = reader.read();
