@@ -49,6 +49,7 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
     private Command exitCommand;
     private Command okCommand;
     private ArabicKeyboard lookupCanvas;
+    private Command keyboardCommand;
     private Command settingsCommand;
     private SettingsForm settingsForm;
 
@@ -85,6 +86,7 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
                 mainForm = new javax.microedition.lcdui.Form("Word Finder");
                 okCommand = new Command("Ok", Command.STOP, 1);
                 mainForm.addCommand(searchCommand = new Command("Search", Command.OK, 1));
+                mainForm.addCommand(keyboardCommand = new Command("Keyboard", Command.SCREEN, 2));
                 mainForm.addCommand(settingsCommand = new Command("Settings", Command.SCREEN, 4));
                 mainForm.addCommand(aboutCommand = new Command("About", Command.HELP, 5));
                 mainForm.addCommand(exitCommand = new Command("Exit", Command.EXIT, 7));
@@ -209,7 +211,7 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
             } else if (c == aboutCommand) {
                 display.setCurrent(buildSplashScreen());
 
-            } else if (c == null) {
+            } else if (c == keyboardCommand) {
                 if (lookupCanvas == null) {
                     lookupCanvas = new ArabicKeyboard();
                     lookupCanvas.addCommand(okCommand);
