@@ -84,7 +84,8 @@ public final class ArabicTextMatcher implements TextMatcher {
         return letters;
     }
 
-    private ArabicTextMatcher(boolean flag) {
+    public ArabicTextMatcher(boolean flag) {
+        prefixMode = flag;
     }
 
     public ArabicTextMatcher() {
