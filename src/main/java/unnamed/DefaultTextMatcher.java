@@ -7,16 +7,16 @@ public final class DefaultTextMatcher implements TextMatcher {
     /**
      * 27 entries give (27 + 7) / 8 = 4 bitmap bytes in PrimaryIndex.
      */
-    public static final char[] letters = "abcdefghijklmnopqrstuvwxyz ".toCharArray();
+    private static final char[] letters = "abcdefghijklmnopqrstuvwxyz ".toCharArray();
 
     /**
      * Keeps letters, lower cased, and spaces; everything else is dropped. Returns null when
      * nothing is kept.
      */
     public final char[] normalize(String text) {
-        char[] ch = new char[text.length()];
-        int count = 0;
         char[] chars = text.toLowerCase().toCharArray();
+        char[] ch = new char[chars.length];
+        int count = 0;
 
         for (int i = 0; i < chars.length; i++) {
             char c;

@@ -9,8 +9,8 @@ import java.util.Hashtable;
  */
 public final class DictionaryIndex {
     private final String basePath;
-    private DocumentReader documents;
-    private Hashtable indexes = new Hashtable();
+    private final DocumentReader documents;
+    private final Hashtable indexes = new Hashtable();
 
     public DictionaryIndex(String basePath) {
         this.basePath = basePath;
