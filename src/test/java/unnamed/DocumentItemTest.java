@@ -25,14 +25,11 @@ public class DocumentItemTest {
 
     @Test
     public void keysPageDownAndUpAndHashOrStarGoBackToTheField() throws Exception {
-        final Phone phone = Phone.start();
-        phone.command("Ok");
-        phone.type("c");
-        Phone.waitFor(() -> !phone.rows().isEmpty());
+        Phone phone = Phone.startOnSearchForm();
+        assertEquals("cake", phone.lookUp("c").get(0));
         DocumentItem list = (DocumentItem) ((Form) phone.current()).get(1);
         // every row here takes one line; a page shows this many of them wholly
         int shown = (list.getPreferredHeight() - 1) / ((RowRenderer) phone.field("resultPainter")).getFont().getHeight();
-        assertEquals("cake", phone.rows().get(0));
 
         // the row only partly shown starts the next page, and on the last page 8 moves nothing
         list.keyPressed(Canvas.KEY_NUM8);
@@ -55,11 +52,7 @@ public class DocumentItemTest {
 
     @Test
     public void aTranslationWiderThanTheListWrapsAtItsSpaces() throws Exception {
-        final Phone phone = Phone.start();
-        phone.command("Ok");
-        phone.type("dictionary");
-        Phone.waitFor(() -> !phone.rows().isEmpty());
-        List<String> rows = phone.rows();
+        List<String> rows = Phone.startOnSearchForm().lookUp("dictionary");
         assertEquals("dictionary", rows.get(0));
         assertTrue(rows.size() > 2);
         List<String> words = new ArrayList<String>();

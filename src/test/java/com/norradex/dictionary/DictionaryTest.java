@@ -28,12 +28,6 @@ import unnamed.RowRenderer;
  */
 public class DictionaryTest {
 
-    static Phone searchForm() throws Exception {
-        Phone phone = Phone.start();
-        phone.command("Ok");
-        return phone;
-    }
-
     private static void assertSplash(Phone phone) throws Exception {
         ImageItem title = (ImageItem) ((Form) phone.current()).get(0);
         assertEquals("\nWord Finder", title.getLabel());
@@ -58,7 +52,7 @@ public class DictionaryTest {
         };
         Phone phone;
         try {
-            phone = searchForm();
+            phone = Phone.startOnSearchForm();
         } finally {
             ResourceLoader.loader = shipped;
         }
@@ -68,22 +62,18 @@ public class DictionaryTest {
 
     @Test
     public void typingListsTheWordsStartingWithTheTextOneSecondAfterTheLastChange() throws Exception {
-        final Phone phone = searchForm();
+        final Phone phone = Phone.startOnSearchForm();
         long typed = System.currentTimeMillis();
-        phone.type("te");
-        waitFor(() -> !phone.rows().isEmpty());
+        assertEquals(Arrays.asList("tea", "شاي", "teacher", "معلم"), phone.lookUp("te"));
         assertTrue(System.currentTimeMillis() - typed >= 1000);
-        assertEquals(Arrays.asList("tea", "شاي", "teacher", "معلم"), phone.rows());
-        // the Arabic is drawn in its joined presentation forms
+        // the Arabic is drawn shaped: joined presentation forms, in display order
         assertNotEquals("شاي", phone.texts().get(5));
 
         phone.type("tex");
         waitFor(() -> phone.rows().isEmpty());
         assertEquals(Arrays.asList(), phone.rows());
 
-        phone.type("t");
-        waitFor(() -> phone.rows().contains("tree"));
-        assertEquals(Arrays.asList("table", "طاولة", "tea", "شاي", "teacher", "معلم", "tree", "شجرة"), phone.rows());
+        assertEquals(Arrays.asList("table", "طاولة", "tea", "شاي", "teacher", "معلم", "tree", "شجرة"), phone.lookUp("t"));
 
         phone.type("");
         waitFor(() -> phone.rows().isEmpty());
@@ -92,7 +82,7 @@ public class DictionaryTest {
 
     @Test
     public void searchShowsTheRowsAtOnceWhenAutoSearchIsOff() throws Exception {
-        final Phone phone = searchForm();
+        final Phone phone = Phone.startOnSearchForm();
         phone.command("Settings");
         ((ChoiceGroup) ((Form) phone.current()).get(1)).setSelectedIndex(0, false);
         phone.command("Ok");
@@ -111,7 +101,7 @@ public class DictionaryTest {
 
     @Test
     public void settingsApplyAndAreLoadedAtTheNextStart() throws Exception {
-        Phone phone = searchForm();
+        Phone phone = Phone.startOnSearchForm();
         phone.command("Settings");
         Form settings = (Form) phone.current();
         ((ChoiceGroup) settings.get(0)).setSelectedIndex(2, true);
@@ -134,7 +124,7 @@ public class DictionaryTest {
 
     @Test
     public void aboutShowsTheSplashScreenAndOkReturnsToTheSearchForm() throws Exception {
-        Phone phone = searchForm();
+        Phone phone = Phone.startOnSearchForm();
         phone.command("About");
         assertSplash(phone);
         phone.command("Ok");
@@ -143,7 +133,7 @@ public class DictionaryTest {
 
     @Test
     public void exitStopsTheWorkerAndEndsTheMidlet() throws Exception {
-        Phone phone = searchForm();
+        Phone phone = Phone.startOnSearchForm();
         Thread worker = (Thread) phone.field("worker");
         assertTrue(worker.isAlive());
         phone.command("Exit");
@@ -154,7 +144,7 @@ public class DictionaryTest {
 
     @Test
     public void theArabicKeyboardTypesIntoTheSearchFieldAndStartsTheSearch() throws Exception {
-        final Phone phone = searchForm();
+        final Phone phone = Phone.startOnSearchForm();
         Form form = (Form) phone.current();
         phone.command("Keyboard");
         Canvas keyboard = (Canvas) phone.current();

@@ -43,6 +43,15 @@ public final class Phone {
     }
 
     /**
+     * Starts the MIDlet and leaves its splash screen for the search form.
+     */
+    public static Phone startOnSearchForm() throws Exception {
+        Phone phone = start();
+        phone.command("Ok");
+        return phone;
+    }
+
+    /**
      * Starts the MIDlet again in the same emulator, which keeps its record stores.
      */
     public Phone restart() throws Exception {
@@ -75,6 +84,15 @@ public final class Phone {
         TextField field = (TextField) ((Form) display.getCurrent()).get(0);
         field.setString(text);
         field.notifyStateChanged();
+    }
+
+    /**
+     * Types the text and waits until the list shows rows.
+     */
+    public List<String> lookUp(String text) throws InterruptedException {
+        type(text);
+        waitFor(() -> !rows().isEmpty());
+        return rows();
     }
 
     public void key(int keyCode) throws InterruptedException {
