@@ -156,13 +156,7 @@ public class DictionaryTest {
         phone.command("Ok");
         assertEquals(form, phone.current());
         assertEquals("اب ", ((TextField) form.get(0)).getString());
-        waitFor(() -> {
-            try {
-                return "اب ".equals(phone.field("lastQuery"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> "اب ".equals(phone.field("lastQuery")));
         assertEquals("اب ", phone.field("lastQuery"));
     }
 }

@@ -135,10 +135,14 @@ public final class Phone {
         return rows;
     }
 
-    public Object field(String name) throws Exception {
-        Field field = Dictionary.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(midlet);
+    public Object field(String name) {
+        try {
+            Field field = Dictionary.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(midlet);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
