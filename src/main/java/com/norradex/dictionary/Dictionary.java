@@ -359,8 +359,10 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
                             try {
                                 // Waits with no timeout. Only a search command, changed input or
                                 // destroyApp wakes it. A wake with nothing to do simply loops back
-                                // here.
-                                wait();
+                                // here. A search asked for, or text changed, while the worker was
+                                // busy found no one waiting, so it is taken up without a wait.
+                                if (!searchRequested && !(pendingSearch && !queryText.equals(lastQuery == null ? "" : lastQuery)))
+                                    wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }

@@ -97,6 +97,21 @@ public class DictionaryTest {
         assertTrue(System.currentTimeMillis() - asked < 1000);
         assertEquals(Arrays.asList("cake", "كعكة", "camel", "جمل", "candle", "شمعة", "car", "سيارة", "cat", "قطة"),
                 phone.rows());
+
+        // a search asked for while the worker still looks up the last one runs when that one ends
+        phone.type("tex");
+        phone.command("Search");
+        waitFor(() -> phone.rows().isEmpty());
+        final Thread worker = (Thread) phone.field("worker");
+        synchronized (phone.field("index")) {
+            phone.type("te");
+            phone.command("Search");
+            waitFor(() -> worker.getState() == Thread.State.BLOCKED);
+            phone.type("tr");
+            phone.command("Search");
+        }
+        waitFor(() -> phone.rows().contains("tree"));
+        assertEquals(Arrays.asList("tree", "شجرة"), phone.rows());
     }
 
     @Test
