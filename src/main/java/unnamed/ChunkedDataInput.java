@@ -31,7 +31,7 @@ public final class ChunkedDataInput implements DataInput, StreamSource {
             do {
                 if ((bytesRead = in.read(b)) > 0)
                     totalLength += bytesRead;
-            } while (bytesRead == b.length);
+            } while (bytesRead != -1);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public final class ChunkedDataInput implements DataInput, StreamSource {
                     remaining -= bytesRead;
             }
             if (remaining > 0)
-                dataStream.read(b, 0, (int)remaining);
+                dataStream.readFully(b, 0, (int)remaining);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -71,10 +72,10 @@ final class SegmentedInputStream extends InputStream {
 
 	public final int read(byte[] b) throws IOException {
 		// A read across the boundary takes the rest of this segment, then reads the remainder
-		// recursively, so it can span several segments. It returns b.length whatever the streams
-		// delivered.
+		// recursively, so it can span several segments. Each stream is read until it has given
+		// all that is asked of it, so b.length bytes are read.
 		if (b.length > remaining) {
-			current.read(b, 0, remaining);
+			new DataInputStream(current).readFully(b, 0, remaining);
 			int offset = remaining;
 			byte[] b2 = new byte[b.length - remaining];
 
@@ -92,8 +93,7 @@ final class SegmentedInputStream extends InputStream {
 
 			return b.length;
 		} else {
-			int result = current.read(b);
-			// The full requested length is counted whether or not current.read filled it.
+			new DataInputStream(current).readFully(b);
 			source.advance(b.length);
 			remaining -= b.length;
 
@@ -102,13 +102,13 @@ final class SegmentedInputStream extends InputStream {
 				remaining = segmentLength;
 			}
 
-			return result;
+			return b.length;
 		}
 	}
 
 	public final int read(byte[] b, int off, int len) throws IOException {
 		if (len > remaining) {
-			current.read(b, off, remaining);
+			new DataInputStream(current).readFully(b, off, remaining);
 			int offset = remaining;
 			byte[] b2 = new byte[len - remaining];
 
@@ -126,7 +126,7 @@ final class SegmentedInputStream extends InputStream {
 
 			return len;
 		} else {
-			int result = current.read(b, off, len);
+			new DataInputStream(current).readFully(b, off, len);
 			source.advance(len);
 			remaining -= len;
 
@@ -135,7 +135,7 @@ final class SegmentedInputStream extends InputStream {
 				remaining = segmentLength;
 			}
 
-			return result;
+			return len;
 		}
 	}
 
@@ -152,6 +152,7 @@ final class SegmentedInputStream extends InputStream {
 		if (remaining < n) {
 			long n2 = 0;
 			n2 += current.skip(remaining);
+			source.advance(n2);
 			current = source.nextStream();
 			remaining = segmentLength;
 			result = n2 + skip(n - n2);

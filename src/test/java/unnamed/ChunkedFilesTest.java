@@ -22,13 +22,19 @@ import org.junit.Test;
 public class ChunkedFilesTest {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final ResourceLoader shipped = ResourceLoader.loader;
+    /** Most bytes one read hands back, as a stream from a jar may give fewer than asked. */
+    private int mostRead = Integer.MAX_VALUE;
 
     @Before
     public void serveTheFiles() {
         ResourceLoader.loader = new ResourceLoader() {
             public InputStream open(String path) {
                 byte[] file = files.get(path);
-                return file == null ? null : new ByteArrayInputStream(file);
+                return file == null ? null : new ByteArrayInputStream(file) {
+                    public int read(byte[] b, int off, int len) {
+                        return super.read(b, off, Math.min(len, mostRead));
+                    }
+                };
             }
         };
     }
@@ -49,16 +55,23 @@ public class ChunkedFilesTest {
         for (int chunk = 0; chunk * 6 < file.length; chunk++)
             files.put("/file/" + chunk, Arrays.copyOfRange(file, chunk * 6, Math.min(file.length, chunk * 6 + 6)));
 
-        ChunkedDataInput in = new ChunkedDataInput("/file");
-        for (int i = 1; i <= 5; i++)
-            assertEquals(i, in.readInt());
-        assertEquals("chunked", in.readUTF());
-        in.seek(8);
-        assertEquals(3, in.readInt());
-        in.seek(16);
-        assertEquals(5, in.readInt());
-        in.seek(2);
-        assertEquals(0x10000, in.readInt());
+        for (int most : new int[] { Integer.MAX_VALUE, 2 }) {
+            mostRead = most;
+            ChunkedDataInput in = new ChunkedDataInput("/file");
+            for (int i = 1; i <= 5; i++)
+                assertEquals(i, in.readInt());
+            assertEquals("chunked", in.readUTF());
+            in.seek(8);
+            assertEquals(3, in.readInt());
+            in.seek(16);
+            assertEquals(5, in.readInt());
+            in.seek(2);
+            assertEquals(0x10000, in.readInt());
+            // a skip across chunks counts every byte, so a later seek in the chunk lands right
+            in.skipBytes(10);
+            in.seek(16);
+            assertEquals(5, in.readInt());
+        }
     }
 
     private static void node(DataOutputStream out, int baseOffset, int bitmap, int... offsets) throws IOException {
