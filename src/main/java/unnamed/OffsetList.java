@@ -11,10 +11,10 @@ final class OffsetList implements IndexView {
         int length = numbers.length;
         do {
             length--;
-        } while (numbers[length] == 0L);
+        } while (length >= 0 && numbers[length] == 0L);
 
-        // Example: {5, 9, 0, 0} keeps {5, 9}. With no trailing zero the passed array is kept as
-        // is, without a copy.
+        // Example: {5, 9, 0, 0} keeps {5, 9}, and {0, 0} keeps nothing. With no trailing zero the
+        // passed array is kept as is, without a copy.
         if (length != numbers.length - 1) {
             values = new long[length + 1];
             System.arraycopy(numbers, 0, values, 0, length + 1);

@@ -91,15 +91,15 @@ public class ChunkedFilesTest {
         node(out, 28, 0x1, 1, 0, 0);
         node(out, 48, 0x6, 5, 0, 0);
         node(out, 0, 0, 10, 20, 0);
-        node(out, 0, 0, 30, 0, 0);
+        node(out, 0, 0, 0, 0, 0);
         files.put("/index/words/0", bytes.toByteArray());
 
         SecondaryIndex index = new SecondaryIndex("/index", "words", new DefaultTextMatcher());
         IndexView ab = index.search("ab");
         assertEquals(2, ab.size());
         assertEquals(20, ab.offsetAt(1));
-        assertEquals(30, index.search("AC").offsetAt(0));
-        assertEquals(1, index.search("ac").size());
+        // a word's prefix that no word ends at lists nothing
+        assertEquals(0, index.search("AC").size());
         assertNull(index.search("ad"));
         assertEquals(5, index.current().offsetAt(0));
     }
