@@ -25,8 +25,10 @@ public final class DocumentReader {
 			byte[] header = new byte[4];
 			reader.readBytes(header);
 
-			if (!ResourceLoader.matchesHeader(header, magic))
+			if (!ResourceLoader.matchesHeader(header, magic)) {
+				reader.close();
 				throw new IllegalArgumentException("not a valid documents file!");
+			}
 
 			int keyCount = reader.readInt();
 			keys = new Vector(keyCount);

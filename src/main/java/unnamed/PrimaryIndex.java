@@ -22,8 +22,11 @@ public final class PrimaryIndex extends BaseIndex {
         byte[] b = new byte[4];
         reader.readBytes(b);
         // The first 4 bytes must equal MAGIC; the root node follows directly after them.
-        if (!ResourceLoader.matchesHeader(b, MAGIC))
+        if (!ResourceLoader.matchesHeader(b, MAGIC)) {
+            reader.close();
+            offsetsFile.close();
             throw new IllegalArgumentException("Passed index is not a well written primary index");
+        }
 
         // Three 4-byte ints plus one bitmap byte per 8 letters. With 30 letters this is 12 + 4 =
         // 16 bytes.

@@ -26,6 +26,7 @@ public final class SecondaryIndex extends BaseIndex {
 		reader.readBytes(headers);
 
 		if (!ResourceLoader.matchesHeader(headers, magic)) {
+			reader.close();
 			throw new IllegalArgumentException("Passed index is not "
 				+ "a well written secondary index");
 		}
