@@ -13,8 +13,9 @@ public final class PlatformQuirks {
     static {
         String deviceName;
 
-        // Lowercased so the substring checks ignore case.
-        if ((deviceName = System.getProperty("microedition.platform").toLowerCase()).indexOf("nokia") != -1) {
+        // Lowercased so the substring checks ignore case. A platform with no name reads as "null"
+        // and gets the defaults.
+        if ((deviceName = String.valueOf(System.getProperty("microedition.platform")).toLowerCase()).indexOf("nokia") != -1) {
             // Nokia
             supportsFontScaling = supportsInlineEdit = false;
 
