@@ -120,7 +120,7 @@ public final class DocumentItem extends CustomItem {
 
 			int elementHeight = 0;
 			int currentRow = Math.max(topRow, 0);
-			int newSelectedRow = 0;
+			int newSelectedRow = currentRow;
 
 			while (elementHeight < height) {
 				if (currentRow >= source.getCount())
@@ -135,7 +135,7 @@ public final class DocumentItem extends CustomItem {
 				int rowHeight = renderer.drawRow(page, buffer, width);
 
 				// Only a row that fits wholly is selected, so the next page starts at a partly
-				// shown row.
+				// shown row. When none fits, the top row stays selected.
 				if ((elementHeight += rowHeight) < height)
 					newSelectedRow = currentRow;
 

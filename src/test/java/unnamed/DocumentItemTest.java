@@ -34,12 +34,17 @@ public class DocumentItemTest {
         // the row only partly shown starts the next page, and on the last page 8 moves nothing
         list.keyPressed(Canvas.KEY_NUM8);
         assertEquals(C_WORDS[shown], phone.rows().get(0));
+        // a top row taller than the list is the page, and 8 goes on to the next row
+        phone.current();
+        list.paint(Phone.recorder(new ArrayList<String>()), list.getPreferredWidth(), 1);
         list.keyPressed(Canvas.KEY_NUM8);
-        assertEquals(C_WORDS[shown], phone.rows().get(0));
+        assertEquals(C_WORDS[shown + 1], phone.rows().get(0));
+        list.keyPressed(Canvas.KEY_NUM8);
+        assertEquals(C_WORDS[shown + 1], phone.rows().get(0));
 
         // the top row becomes the last row wholly shown
         list.keyPressed(Canvas.KEY_NUM2);
-        assertEquals(C_WORDS[1], phone.rows().get(0));
+        assertEquals(C_WORDS[2], phone.rows().get(0));
         list.keyPressed(Canvas.KEY_NUM2);
         assertEquals(C_WORDS[0], phone.rows().get(0));
 

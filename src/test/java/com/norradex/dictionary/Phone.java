@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
@@ -105,12 +106,20 @@ public final class Phone {
      * Paints the current screen and returns the texts drawn, in the order they were drawn.
      */
     public List<String> texts() {
-        final List<String> texts = new ArrayList<String>();
+        List<String> texts = new ArrayList<String>();
+        display.paint(recorder(texts));
+        return texts;
+    }
+
+    /**
+     * Graphics the size of the screen that adds each text drawn on it to texts.
+     */
+    public static Graphics recorder(final List<String> texts) {
         DeviceDisplay device = DeviceFactory.getDevice().getDeviceDisplay();
         Graphics2D g = new BufferedImage(device.getFullWidth(), device.getFullHeight(),
                 BufferedImage.TYPE_INT_RGB).createGraphics();
         g.setClip(0, 0, device.getFullWidth(), device.getFullHeight());
-        display.paint(new J2SEDisplayGraphics(g, null) {
+        return new J2SEDisplayGraphics(g, null) {
             public void drawString(String s, int x, int y, int anchor) {
                 texts.add(s);
             }
@@ -118,8 +127,7 @@ public final class Phone {
             public void drawSubstring(String s, int offset, int length, int x, int y, int anchor) {
                 texts.add(s.substring(offset, offset + length));
             }
-        });
-        return texts;
+        };
     }
 
     /**
