@@ -61,7 +61,8 @@ public class RowRenderer {
 				accum = 0;
 
 				// Takes whole space-separated segments while their total stays under newWidth;
-				// every segment after the first carries its leading space.
+				// every segment after the first carries its leading space. A full-width line
+				// takes its first segment even when it is wider.
 				while (endIndex < secondaryString.length()) {
 					int k = secondaryString.indexOf(' ', endIndex + 1);
 					if (k == -1) k = secondaryString.length();
@@ -69,7 +70,7 @@ public class RowRenderer {
 					String segment = secondaryString.substring(endIndex, k);
 					int wordLength = font.stringWidth(segment);
 
-					if (wordLength + accum >= newWidth)
+					if (wordLength + accum >= newWidth && (accum > 0 || newWidth < width))
 						break;
 					else accum += wordLength;
 
@@ -87,8 +88,10 @@ public class RowRenderer {
 					- startIndex, newStartX, currentHeight, 0);
 
 				newStartX += renderedLength;
-				// Steps past the space that ended the line.
-				endIndex++;
+				// Steps past the space that ended the line; a first line that took nothing leaves
+				// its text to the next.
+				if (endIndex > startIndex)
+					endIndex++;
 				startIndex = endIndex;
 
 				if (endIndex >= secondaryString.length())

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
@@ -67,5 +68,20 @@ public class DocumentItemTest {
         List<String> translation = Arrays.asList("معجم، كتاب يجمع كلمات اللغة ويشرح معانيها مرتبة على حروف الهجاء".split(" "));
         Collections.sort(translation);
         assertEquals(translation, words);
+
+        // a word wider than the room left on a line goes whole to the next line, letters and all
+        Font font = Font.getDefaultFont();
+        RowRenderer renderer = new RowRenderer(null, font);
+        renderer.setKeys("english", "french");
+        IndexEntry page = new IndexEntry();
+        page.put("english", "dictionary");
+        String word = "abcdefghijklmnopqrstuvwxyz";
+        page.put("french", word + " " + word + " " + word);
+        for (int width : new int[] { font.stringWidth(word) + 5, font.stringWidth(word) / 2 }) {
+            List<String> drawn = new ArrayList<String>();
+            renderer.drawRow(page, Phone.recorder(drawn), width);
+            drawn.removeAll(Collections.singleton(""));
+            assertEquals(page.get("french"), String.join(" ", drawn.subList(1, drawn.size())));
+        }
     }
 }
