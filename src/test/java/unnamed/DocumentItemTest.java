@@ -35,8 +35,9 @@ public class DocumentItemTest {
         // the row only partly shown starts the next page, and on the last page 8 moves nothing
         list.keyPressed(Canvas.KEY_NUM8);
         assertEquals(C_WORDS[shown], phone.rows().get(0));
-        // a top row taller than the list is the page, and 8 goes on to the next row
-        phone.current();
+        // a top row taller than the list is the page, and 8 goes on to the next row; the host's
+        // own repaint after 8 runs first, so the 1-pixel paint is the last one
+        phone.settle();
         list.paint(Phone.recorder(new ArrayList<String>()), list.getPreferredWidth(), 1);
         list.keyPressed(Canvas.KEY_NUM8);
         assertEquals(C_WORDS[shown + 1], phone.rows().get(0));

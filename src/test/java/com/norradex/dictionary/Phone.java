@@ -156,7 +156,7 @@ public final class Phone {
     /**
      * Waits for the emulator's event thread to run what is queued before it.
      */
-    private void settle() throws InterruptedException {
+    public void settle() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         display.getDisplay().callSerially(done::countDown);
         done.await(2, TimeUnit.SECONDS);
