@@ -83,7 +83,7 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
         display = Display.getDisplay(this);
         try {
             if (mainForm == null) {
-                mainForm = new javax.microedition.lcdui.Form("Word Finder");
+                mainForm = new Form("Word Finder");
                 okCommand = new Command("Ok", Command.STOP, 1);
                 mainForm.addCommand(searchCommand = new Command("Search", Command.OK, 1));
                 mainForm.addCommand(keyboardCommand = new Command("Keyboard", Command.SCREEN, 2));
@@ -157,8 +157,8 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
                 form.append(new ImageItem("\nWord Finder", Image.createImage("/splash.png"), ImageItem.LAYOUT_CENTER, null));
                 form.append(new ImageItem("Example Software\nfor outsourcing solutions\nhttp://www.vendor.example/\n", Image.createImage("/NorraDex.png"), ImageItem.LAYOUT_CENTER, null));
 
-                StringItem item;
-                (item = new StringItem(null, "")).setLayout(Item.LAYOUT_CENTER);
+                StringItem item = new StringItem(null, "");
+                item.setLayout(Item.LAYOUT_CENTER);
                 form.append(item);
                 form.setCommandListener(this);
                 form.addCommand(okCommand);
@@ -330,9 +330,8 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
             currentResults = null;
             lastQuery = null;
         } else {
-            // Both keys are lowercase, so this passes "english" and "arabic".
-            getResultList().setKeys("English".toLowerCase(), "arabic");
-            currentResults = index.open("English".toLowerCase(), s, matcher);
+            getResultList().setKeys("english", "arabic");
+            currentResults = index.open("english", s, matcher);
             lastQuery = s;
         }
     }
@@ -353,7 +352,7 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
             while (running) {
                 switch (state) {
                     case 0:
-                        boolean waitForm = false;
+                        boolean searchNow = false;
 
                         synchronized (this) {
                             try {
@@ -369,12 +368,12 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
                             // The flag is read and cleared under the same lock that commandAction
                             // sets it with, so a request is never lost.
                             if (searchRequested) {
-                                waitForm = true;
+                                searchNow = true;
                                 searchRequested = false;
                             }
                         }
 
-                        if (waitForm) {
+                        if (searchNow) {
                             runLookup();
                             showResults();
 
@@ -431,7 +430,7 @@ public class Dictionary extends MIDlet implements Runnable, CommandListener, Ite
                             state = 0;
                         }
                         break;
-                };
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
