@@ -8,7 +8,7 @@ import java.util.Stack;
  */
 public abstract class BaseIndex {
 	protected ChunkedDataInput reader;
-	protected TextMatcher charset;
+	protected TextMatcher matcher;
 	protected Stack stack;
 	protected String path;
 	private long[] offsets;
@@ -18,15 +18,15 @@ public abstract class BaseIndex {
 	public final long[] lookup(String text) {
 		char[] chars;
 
-		// A query the charset cannot convert clears the state and finds nothing.
-		if ((chars = charset.normalize(text)) == null) {
+		// A query the matcher cannot convert clears the state and finds nothing.
+		if ((chars = matcher.normalize(text)) == null) {
 			reset();
 			return null;
 		}
 
 		char[] oldPathChars = path.toCharArray();
 
-		int commonPrefixLength = 0;
+		int commonPrefixLength;
 
 		for (commonPrefixLength = 0; commonPrefixLength < chars.length
 				&& commonPrefixLength < oldPathChars.length; ++commonPrefixLength)
@@ -41,7 +41,7 @@ public abstract class BaseIndex {
 			if (stack.size() > 1)
 				stack.pop();
 			if (path.length() > 0)
-				path =  path.substring(0, path.length() - 1);
+				path = path.substring(0, path.length() - 1);
 
 			offsets = ((IndexNode)stack.peek()).offsets;
 
@@ -66,16 +66,14 @@ public abstract class BaseIndex {
 			} else {
 				// venture to the next nodes
 				int index;
-				for (index = 0; index < charset.getLetters().length
-						&& charset.getLetters()[index] != current; index++)
+				for (index = 0; index < matcher.getLetters().length
+						&& matcher.getLetters()[index] != current; index++)
 					;
 
 				int activeByte = index >> 3;
 				int activeShift = index & 0x7;
-				int currentCode;
 				// clear-out prefix bits from bitflag mask
-				if (((currentCode = (parent.bitmap[activeByte] >> activeShift))
-						& 0x1) == 0x1) {
+				if (((parent.bitmap[activeByte] >> activeShift) & 0x1) == 0x1) {
 					// Children are stored in alphabet order, so the child's place is the count of
 					// set bits below this letter. E.g. bytes 0b101, 0b0110 and letter 10: one bit
 					// below in byte 1 plus two in byte 0 gives child 3.
@@ -97,9 +95,9 @@ public abstract class BaseIndex {
 						}
 					}
 
-					long inode = parent.baseOffset + baseCount*entrySize;
+					long nodeOffset = parent.baseOffset + baseCount*entrySize;
 
-					reader.seek(inode);
+					reader.seek(nodeOffset);
 					readNode(newNode);
 
 					if (newNode.offsets != null)

@@ -15,7 +15,7 @@ public final class DocumentReader {
 	private long[] pageOffsets;
 
 	private static byte[] magic = new byte[] {
-		(byte)'d', (byte)'a', (byte)'w', (byte)'y'
+		'd', 'a', 'w', 'y'
 	};
 
 	public DocumentReader(String filename) {

@@ -14,7 +14,7 @@ public final class PrimaryIndex extends BaseIndex {
     private IndexNode rootNode;
 
     public PrimaryIndex(String basePath, String name, TextMatcher matcher) throws IOException {
-        charset = matcher;
+        this.matcher = matcher;
 
         reader = new ChunkedDataInput(basePath + "/" + name);
         offsetsFile = new ChunkedDataInput(basePath + "/" + name + "/_offsets");
@@ -54,7 +54,7 @@ public final class PrimaryIndex extends BaseIndex {
         node.offsets[1] = reader.readInt();
         node.baseOffset = reader.readInt();
 
-        node.bitmap = new int[(charset.getLetters().length + 7) / 8];
+        node.bitmap = new int[(matcher.getLetters().length + 7) / 8];
         for (int i = 0; i < node.bitmap.length; i++)
             node.bitmap[i] = reader.read();
     }

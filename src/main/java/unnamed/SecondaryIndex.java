@@ -9,23 +9,22 @@ import java.util.Stack;
  */
 public final class SecondaryIndex extends BaseIndex {
 	public static final byte[] magic = new byte[] {
-		(byte)'d', (byte)'w', (byte)'s', (byte)'x'
+		'd', 'w', 's', 'x'
 	};
 
 	private IndexNode rootNode;
 	private int slotCount;
 
 	public SecondaryIndex(String directoryPath, String filename,
-			TextMatcher alphabetDesc) throws IOException {
-		this.charset = alphabetDesc;
+			TextMatcher matcher) throws IOException {
+		this.matcher = matcher;
 
-		reader = new ChunkedDataInput(new StringBuffer(String.valueOf(directoryPath))
-				.append('/').append(filename).toString());
+		reader = new ChunkedDataInput(directoryPath + "/" + filename);
 
-		byte[] headers = new byte[4];
-		reader.readBytes(headers);
+		byte[] header = new byte[4];
+		reader.readBytes(header);
 
-		if (!ResourceLoader.matchesHeader(headers, magic)) {
+		if (!ResourceLoader.matchesHeader(header, magic)) {
 			reader.close();
 			throw new IllegalArgumentException("Passed index is not "
 				+ "a well written secondary index");
@@ -35,7 +34,7 @@ public final class SecondaryIndex extends BaseIndex {
 
 		// Every node has the same size: slotCount 4-byte offsets, a 4-byte base offset and one
 		// bitmap byte per 8 letters. E.g. 2 slots and 30 letters: 8 + 4 + 4 = 16 bytes.
-		entrySize = 4*slotCount + 4 + (alphabetDesc.getLetters().length + 7)/8;
+		entrySize = 4*slotCount + 4 + (matcher.getLetters().length + 7)/8;
 
 		rootNode = new IndexNode();
 
@@ -52,7 +51,7 @@ public final class SecondaryIndex extends BaseIndex {
 
 		node.baseOffset = reader.readInt();
 		// One byte per element; bit i is set when alphabet letter i has a child.
-		node.bitmap = new int[(charset.getLetters().length + 7)/8];
+		node.bitmap = new int[(matcher.getLetters().length + 7)/8];
 
 		for (int i = 0; i < node.bitmap.length; i++)
 			node.bitmap[i] = reader.read();
@@ -74,7 +73,7 @@ public final class SecondaryIndex extends BaseIndex {
 
 		if ((data = lookup(query)) == null)
 			return null;
-		else return new OffsetList(this, lookup(query));
+		else return new OffsetList(this, data);
 	}
 
 	public final IndexView current() {
