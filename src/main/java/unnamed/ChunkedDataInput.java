@@ -20,9 +20,8 @@ public final class ChunkedDataInput implements DataInput, StreamSource {
     private DataInputStream dataStream;
 
     public ChunkedDataInput(String basePath) {
-        InputStream in;
-
-        in = ResourceLoader.loader.open((this.basePath = basePath) + "/0");
+        this.basePath = basePath;
+        InputStream in = ResourceLoader.loader.open(basePath + "/0");
         totalLength = 0;
         try {
             byte[] b = new byte[1024];
@@ -45,7 +44,8 @@ public final class ChunkedDataInput implements DataInput, StreamSource {
         chunkIndex = 0;
         // Reopened because measuring consumed the first stream. The segmented stream is told this
         // chunk's length and calls back into this object.
-        chunkStream = new SegmentedInputStream(currentStream = ResourceLoader.loader.open(basePath + "/0"), this, totalLength);
+        currentStream = ResourceLoader.loader.open(basePath + "/0");
+        chunkStream = new SegmentedInputStream(currentStream, this, totalLength);
         dataStream = new DataInputStream(chunkStream);
     }
 

@@ -77,14 +77,14 @@ final class SegmentedInputStream extends InputStream {
 		if (b.length > remaining) {
 			new DataInputStream(current).readFully(b, 0, remaining);
 			int offset = remaining;
-			byte[] b2 = new byte[b.length - remaining];
+			byte[] rest = new byte[b.length - remaining];
 
 			source.advance(remaining);
 			current = source.nextStream();
 			remaining = segmentLength;
 
-			read(b2);
-			System.arraycopy(b2, 0, b, offset, b2.length);
+			read(rest);
+			System.arraycopy(rest, 0, b, offset, rest.length);
 
 			if (remaining == 0) {
 				current = source.nextStream();
@@ -110,14 +110,14 @@ final class SegmentedInputStream extends InputStream {
 		if (len > remaining) {
 			new DataInputStream(current).readFully(b, off, remaining);
 			int offset = remaining;
-			byte[] b2 = new byte[len - remaining];
+			byte[] rest = new byte[len - remaining];
 
 			source.advance(remaining);
 			current = source.nextStream();
 			remaining = segmentLength;
 
-			read(b2);
-			System.arraycopy(b2, 0, b, off + offset, b2.length);
+			read(rest);
+			System.arraycopy(rest, 0, b, off + offset, rest.length);
 
 			if (remaining == 0) {
 				current = source.nextStream();
@@ -150,12 +150,11 @@ final class SegmentedInputStream extends InputStream {
 		// A skip across the boundary skips what is left here, moves on, and skips the rest
 		// recursively.
 		if (remaining < n) {
-			long n2 = 0;
-			n2 += current.skip(remaining);
-			source.advance(n2);
+			long skipped = current.skip(remaining);
+			source.advance(skipped);
 			current = source.nextStream();
 			remaining = segmentLength;
-			result = n2 + skip(n - n2);
+			result = skipped + skip(n - skipped);
 		} else {
 			remaining -= n;
 
