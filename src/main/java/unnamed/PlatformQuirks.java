@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
  * turns both flags off; every other platform gets both on.
  */
 public final class PlatformQuirks {
-    public static boolean supportsInlineEdit;
+    public static boolean needsArabicShaping;
     public static boolean supportsFontScaling;
 
     static {
@@ -17,19 +17,19 @@ public final class PlatformQuirks {
         // and gets the defaults.
         if ((deviceName = String.valueOf(System.getProperty("microedition.platform")).toLowerCase()).indexOf("nokia") != -1) {
             // Nokia
-            supportsFontScaling = supportsInlineEdit = false;
+            supportsFontScaling = needsArabicShaping = false;
 
         } else if (deviceName.indexOf("samsung") != -1) {
             // Samsung
-            supportsFontScaling = supportsInlineEdit = false;
+            supportsFontScaling = needsArabicShaping = false;
 
         } else if (deviceName.indexOf("sunmicrosystems") != -1) {
             // Sun WTK
-            supportsFontScaling = supportsInlineEdit = false;
+            supportsFontScaling = needsArabicShaping = false;
 
         } else {
             // Default
-            supportsFontScaling = supportsInlineEdit = true;
+            supportsFontScaling = needsArabicShaping = true;
         }
 
         // the height is queried but not used

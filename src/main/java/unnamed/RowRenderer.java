@@ -26,21 +26,19 @@ public class RowRenderer {
 		String primaryString = (String)page.get(primaryKey);
 
 		if (isArabic(primaryKey)
-				&& PlatformQuirks.supportsInlineEdit) {
+				&& PlatformQuirks.needsArabicShaping) {
 			primaryString = TextUtils.shape(primaryString);
 		}
 
 		int textWidth = font.stringWidth(primaryString);
-		int newStartX;
-
-		newStartX = drawAligned(buffer, primaryString, 0, width,
-			font.stringWidth(primaryString), 0, rightToLeft);
+		int newStartX = drawAligned(buffer, primaryString, 0, width,
+			textWidth, 0, rightToLeft);
 
 		int newWidth = width - textWidth;
 		String secondaryString = (String)page.get(secondaryKey);
 
 		if (isArabic(secondaryKey)
-				&& PlatformQuirks.supportsInlineEdit) {
+				&& PlatformQuirks.needsArabicShaping) {
 			secondaryString = TextUtils.shape(secondaryString);
 		}
 
@@ -68,11 +66,11 @@ public class RowRenderer {
 					if (k == -1) k = secondaryString.length();
 
 					String segment = secondaryString.substring(endIndex, k);
-					int wordLength = font.stringWidth(segment);
+					int segmentWidth = font.stringWidth(segment);
 
-					if (wordLength + accum >= newWidth && (accum > 0 || newWidth < width))
+					if (segmentWidth + accum >= newWidth && (accum > 0 || newWidth < width))
 						break;
-					else accum += wordLength;
+					else accum += segmentWidth;
 
 					endIndex = k;
 				}
@@ -124,11 +122,7 @@ public class RowRenderer {
 		// Estimates the height without layout: the width of both texts plus three spare
 		// characters, divided by the row width, plus one line. E.g. 250 px at width 100 gives 3
 		// lines.
-		String all = new StringBuffer()
-			.append(page.get(primaryKey))
-			.append(page.get(secondaryKey))
-			.append("xxx")
-			.toString();
+		String all = "" + page.get(primaryKey) + page.get(secondaryKey) + "xxx";
 		int rowWidth = font.stringWidth(all);
 		int linesRequired = (rowWidth/width)+1;
 		return linesRequired*font.getHeight();
