@@ -73,26 +73,26 @@ public final class ArabicKeyboard extends Canvas {
 
 				if (cellWidth*columns > canvasWidth) {
 					fit = false;
-					int family = keyFont.getFace();
-					int shape = keyFont.getStyle();
+					int face = keyFont.getFace();
+					int style = keyFont.getStyle();
 					int size = keyFont.getSize();
 
-					if (shape == Font.STYLE_BOLD) {
-						shape = Font.STYLE_PLAIN;
-					} else if (family == Font.FACE_PROPORTIONAL) {
-						family = Font.FACE_MONOSPACE;
-						shape = Font.STYLE_BOLD;
-					} else if (family == Font.FACE_MONOSPACE) {
-						family = Font.FACE_SYSTEM;
-						shape = Font.STYLE_BOLD;
+					if (style == Font.STYLE_BOLD) {
+						style = Font.STYLE_PLAIN;
+					} else if (face == Font.FACE_PROPORTIONAL) {
+						face = Font.FACE_MONOSPACE;
+						style = Font.STYLE_BOLD;
+					} else if (face == Font.FACE_MONOSPACE) {
+						face = Font.FACE_SYSTEM;
+						style = Font.STYLE_BOLD;
 					} else if (size == Font.SIZE_LARGE) {
 						size = Font.SIZE_MEDIUM;
-						family = Font.FACE_PROPORTIONAL;
-						shape = Font.STYLE_BOLD;
+						face = Font.FACE_PROPORTIONAL;
+						style = Font.STYLE_BOLD;
 					} else if (size == Font.SIZE_MEDIUM) {
 						size = Font.SIZE_SMALL;
-						family = Font.FACE_PROPORTIONAL;
-						shape = Font.STYLE_BOLD;
+						face = Font.FACE_PROPORTIONAL;
+						style = Font.STYLE_BOLD;
 					} else {
 						fit = true;
 						// Cells always split the canvas width evenly, even when the letters are
@@ -100,7 +100,7 @@ public final class ArabicKeyboard extends Canvas {
 						cellWidth = canvasWidth / columns;
 					}
 
-					keyFont = Font.getFont(family, shape, size);
+					keyFont = Font.getFont(face, style, size);
 				} else {
 					fit = true;
 					cellWidth = canvasWidth / columns;
@@ -121,17 +121,13 @@ public final class ArabicKeyboard extends Canvas {
 					// These letters are drawn with U+0640 after them, and ة with it before,
 					// centred on the combined width.
 					if (keyChar == 'ه' || keyChar == 'ئ') {
-						String keyString = new StringBuffer()
-								.append(keyChar)
-								.append('\u0640').toString();
+						String keyString = keyChar + "\u0640";
 						int padding = (cellWidth - keyFont.stringWidth(keyString))
 								>> 1;
 						keyBuffer.drawString(keyString,
 							j * cellWidth + padding, i * cellHeight, 0);
 					} else if (keyChar == 'ة') {
-						String keyString = new StringBuffer()
-								.append('\u0640')
-								.append(keyChar).toString();
+						String keyString = "\u0640" + keyChar;
 						int padding = (cellWidth - keyFont.stringWidth(keyString))
 							>> 1;
 						keyBuffer.drawString(keyString,
@@ -153,34 +149,34 @@ public final class ArabicKeyboard extends Canvas {
 
 			// Column 0 of the last row is the delete key; its label is three dashes overlapping at
 			// half-width steps with a head.
-			int spaceBoxX = 0 * cellWidth;
-			int spaceTextX = spaceBoxX
+			int deleteKeyX = 0 * cellWidth;
+			int labelX = deleteKeyX
 					+ (cellWidth - arrowFont.stringWidth("-->")) / 2;
-			int spaceTextY = (rows - 1) * cellHeight
+			int labelY = (rows - 1) * cellHeight
 					+ (cellHeight - arrowFont.getHeight()) / 2;
 
-			keyBuffer.drawChar('-', spaceTextX, spaceTextY, 0);
-			spaceTextX += arrowFont.charWidth('-') / 2;
-			keyBuffer.drawChar('-', spaceTextX, spaceTextY, 0);
-			spaceTextX += arrowFont.charWidth('-') / 2;
-			keyBuffer.drawChar('-', spaceTextX, spaceTextY, 0);
-			keyBuffer.drawChar('>', spaceTextX, spaceTextY, 0);
+			keyBuffer.drawChar('-', labelX, labelY, 0);
+			labelX += arrowFont.charWidth('-') / 2;
+			keyBuffer.drawChar('-', labelX, labelY, 0);
+			labelX += arrowFont.charWidth('-') / 2;
+			keyBuffer.drawChar('-', labelX, labelY, 0);
+			keyBuffer.drawChar('>', labelX, labelY, 0);
 
 			// Column 1 is the space key, labelled with an open box of three lines two thirds down
 			// the cell.
-			String delimitingText = "__";
-			spaceTextX = 1
+			String spaceLabel = "__";
+			labelX = 1
 					* cellWidth
-					+ (cellWidth - arrowFont.stringWidth(delimitingText)) / 2;
-			spaceTextY = (rows - 1) * cellHeight + (cellHeight << 1) / 3;
+					+ (cellWidth - arrowFont.stringWidth(spaceLabel)) / 2;
+			labelY = (rows - 1) * cellHeight + (cellHeight << 1) / 3;
 
-			keyBuffer.drawLine(spaceTextX, spaceTextY, spaceTextX
-				+ arrowFont.stringWidth(delimitingText), spaceTextY);
-			keyBuffer.drawLine(spaceTextX, spaceTextY, spaceTextX, spaceTextY
+			keyBuffer.drawLine(labelX, labelY, labelX
+				+ arrowFont.stringWidth(spaceLabel), labelY);
+			keyBuffer.drawLine(labelX, labelY, labelX, labelY
 				- cellHeight / 3);
-			keyBuffer.drawLine(spaceTextX
-				+ arrowFont.stringWidth(delimitingText), spaceTextY, spaceTextX
-				+ arrowFont.stringWidth(delimitingText), spaceTextY
+			keyBuffer.drawLine(labelX
+				+ arrowFont.stringWidth(spaceLabel), labelY, labelX
+				+ arrowFont.stringWidth(spaceLabel), labelY
 				- cellHeight / 3);
 
 			// The grid is centred across and pinned to the bottom; the edit line sits half a cell
@@ -278,8 +274,8 @@ public final class ArabicKeyboard extends Canvas {
 		if (moved) {
 			super.repaint(originX + oldCursorColumn * cellWidth, originY
 				+ oldCursorRow * cellHeight, cellWidth, cellHeight);
-				super.repaint(originX + cursorColumn * cellWidth, originY
-					+ cursorRow * cellHeight, cellWidth, cellHeight);
+			super.repaint(originX + cursorColumn * cellWidth, originY
+				+ cursorRow * cellHeight, cellWidth, cellHeight);
 		}
 	}
 
