@@ -84,8 +84,8 @@ public final class ArabicTextMatcher implements TextMatcher {
         return letters;
     }
 
-    public ArabicTextMatcher(boolean flag) {
-        prefixMode = flag;
+    public ArabicTextMatcher(boolean prefixMode) {
+        this.prefixMode = prefixMode;
     }
 
     public ArabicTextMatcher() {
