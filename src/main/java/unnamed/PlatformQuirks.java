@@ -11,11 +11,11 @@ public final class PlatformQuirks {
     public static boolean supportsFontScaling;
 
     static {
-        String deviceName;
-
         // Lowercased so the substring checks ignore case. A platform with no name reads as "null"
         // and gets the defaults.
-        if ((deviceName = String.valueOf(System.getProperty("microedition.platform")).toLowerCase()).indexOf("nokia") != -1) {
+        String deviceName = String.valueOf(System.getProperty("microedition.platform")).toLowerCase();
+
+        if (deviceName.indexOf("nokia") != -1) {
             // Nokia
             supportsFontScaling = needsArabicShaping = false;
 
